@@ -95,9 +95,10 @@ public class MainActivity extends ActionBarActivity {
 
  	/**
  	 * Builds a fresh player on each call, because a stopped or released MediaPlayer cannot simply
- 	 * be started again.
+ 	 * be started again, and releases the one before it.
  	 */
  	public void startMenuMusic(){	    
+	    if (musicPlayer != null) musicPlayer.release();
 	    musicPlayer = MediaPlayer.create(this, R.raw.music);
 	    musicPlayer.setLooping(true);
 	    musicPlayer.start();
@@ -108,7 +109,7 @@ public class MainActivity extends ActionBarActivity {
  	 * onResume rebuilds them.
  	 */
  	@Override
- 	protected void onPause() {
+ 	protected synchronized void onPause() {
  	    super.onPause();
  	    if (musicPlayer != null) {
  	        musicPlayer.release();
@@ -126,7 +127,7 @@ public class MainActivity extends ActionBarActivity {
 	 * time.
 	 */
 	@Override
-	protected void onResume() {
+	protected synchronized void onResume() {
 		super.onResume();
 		SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", 0); // 0 - for private mode
 		Boolean isMusicOff = pref.getBoolean("musicOff", false);
@@ -179,12 +180,14 @@ public class MainActivity extends ActionBarActivity {
 
   	/**
   	 * Methods exposed to the page as "jsOut". WebView calls them on its own thread, not the UI
-  	 * thread.
+  	 * thread, so those that use the players lock the activity as onPause and onResume do, and
+  	 * skip a released pool.
   	 */
   	class JSInterface {
   		
   		@JavascriptInterface
   		public void toggleMusic(){
+  		  synchronized (MainActivity.this) {
   			SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", 0); // 0 - for private mode
   			SharedPreferences.Editor editor = pref.edit();
   			// the player is released in onPause and not recreated while music is off
@@ -199,37 +202,50 @@ public class MainActivity extends ActionBarActivity {
   				musicPlayer.stop();
   			else 
   				startMenuMusic();
+  		  }
   		}
   		
   		@JavascriptInterface
   		public void playTitleSound(){
   			// Plays once at full volume on both channels with priority 1, no loop and normal rate.
-  			soundPool.play(titleSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(titleSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
   		
   		@JavascriptInterface
   		public void playDoorOpenSound(){
-  			soundPool.play(doorOpenSound, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(doorOpenSound, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
   		
   		@JavascriptInterface
   		public void playClickSound() {
-  			soundPool.play(clickSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(clickSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
   		
   		@JavascriptInterface
   		public void playIncorrectSound() {
-  			soundPool.play(incorrectSoundID, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(incorrectSoundID, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
   		
   		@JavascriptInterface
   		public void playCorrectSound() {
-  			soundPool.play(correctSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(correctSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
   		
   		@JavascriptInterface
   		public void playButtonSound() {
-  			soundPool.play(buttonSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			synchronized (MainActivity.this) {
+  				if (soundPool != null) soundPool.play(buttonSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
+  			}
   		}
       
 		//Save high score to shared prefs when feature in JS used

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -86,8 +87,10 @@ public class MainActivityTest {
 		assertTrue(activity.musicPlayer.isLooping());
 		jsOut.toggleMusic();
 		assertTrue(pref().getBoolean("musicOff", false));
-		assertFalse(activity.musicPlayer.isPlaying());
+		MediaPlayer stopped = activity.musicPlayer;
+		assertFalse(stopped.isPlaying());
 		jsOut.toggleMusic();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		assertFalse(pref().getBoolean("musicOff", true));
 		assertTrue(activity.musicPlayer.isPlaying());
 
@@ -111,6 +114,8 @@ public class MainActivityTest {
 			assertTrue("sound " + i, pool.wasResourcePlayed(sounds[i]));
 			pool.clearPlayed();
 		}
+		controller.pause();
+		jsOut.playTitleSound();
 	}
 
 	@Test
