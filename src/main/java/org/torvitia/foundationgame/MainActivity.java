@@ -73,7 +73,7 @@ public class MainActivity extends ActionBarActivity {
 	    	  // Runs after every page load. The saved settings are pushed into the page only once
 	    	  // its JavaScript functions exist.
 	    	  public void onPageFinished(WebView webView, String url) {
-	    		   SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", 0); // 0 - for private mode
+	    		   SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
 	    		   Boolean isMusicOff = pref.getBoolean("musicOff", false);
 	    		   if (isMusicOff) webView.loadUrl("javascript:turnMusicOff()");
 		    	   int highScore = pref.getInt("highScore", 0);
@@ -129,7 +129,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	protected synchronized void onResume() {
 		super.onResume();
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", 0); // 0 - for private mode
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
 		Boolean isMusicOff = pref.getBoolean("musicOff", false);
 		if (!isMusicOff) startMenuMusic();
 		//Check SDK version
@@ -188,7 +188,7 @@ public class MainActivity extends ActionBarActivity {
   		@JavascriptInterface
   		public void toggleMusic(){
   		  synchronized (MainActivity.this) {
-  			SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", 0); // 0 - for private mode
+  			SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
   			SharedPreferences.Editor editor = pref.edit();
   			// the player is released in onPause and not recreated while music is off
   			boolean isPlaying = musicPlayer != null && musicPlayer.isPlaying();
@@ -253,7 +253,7 @@ public class MainActivity extends ActionBarActivity {
 		@JavascriptInterface
 		public void saveHighScore(int score){
 			SharedPreferences pref = getApplicationContext().
-			getSharedPreferences("pref", 0); // 0 - for private mode
+			getSharedPreferences("pref", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("highScore", score);
 			editor.apply();

@@ -3,6 +3,7 @@ package org.torvitia.foundationgame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class MainActivityTest {
 	}
 
 	private SharedPreferences pref() {
-		return activity.getSharedPreferences("pref", 0);
+		return activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 	}
 
 	private String lastLog() {
