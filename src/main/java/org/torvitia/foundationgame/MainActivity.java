@@ -134,7 +134,7 @@ public class MainActivity extends ActionBarActivity {
 		if (!isMusicOff) startMenuMusic();
 		//Check SDK version
 		//Create new sound pool from API 21 / Lollipop
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			createNewSoundPool();
 		} else {
 			createOldSoundPool();
@@ -148,7 +148,7 @@ public class MainActivity extends ActionBarActivity {
 		incorrectSoundID = soundPool.load(this, R.raw.wrong, 1); 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void createNewSoundPool(){
 	  AudioAttributes attributes = new AudioAttributes.Builder()
 	  .setUsage(AudioAttributes.USAGE_MEDIA)
