@@ -31,7 +31,7 @@ import java.util.Locale;
 public class MainActivity extends ActionBarActivity {
 
 	WebView webView;
-	int titleSoundId, doorOpenSound, buttonSoundId, clickSoundId, correctSoundId, incorrectSoundID;
+	int titleSoundId, doorOpenSoundId, buttonSoundId, clickSoundId, correctSoundId, incorrectSoundId;
 	MediaPlayer musicPlayer;
 	SoundPool soundPool;
 
@@ -141,11 +141,11 @@ public class MainActivity extends ActionBarActivity {
 		}
 		//Get audio resources
 		titleSoundId = soundPool.load(this, R.raw.title_impact, 1);
-		doorOpenSound = soundPool.load(this, R.raw.door_open, 1);
+		doorOpenSoundId = soundPool.load(this, R.raw.door_open, 1);
 		buttonSoundId = soundPool.load(this, R.raw.button_click, 1);
 		clickSoundId = soundPool.load(this, R.raw.water_drop, 1);
 		correctSoundId = soundPool.load(this, R.raw.correct, 1);
-		incorrectSoundID = soundPool.load(this, R.raw.wrong, 1); 
+		incorrectSoundId = soundPool.load(this, R.raw.wrong, 1); 
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -216,7 +216,7 @@ public class MainActivity extends ActionBarActivity {
   		@JavascriptInterface
   		public void playDoorOpenSound(){
   			synchronized (MainActivity.this) {
-  				if (soundPool != null) soundPool.play(doorOpenSound, 1.0f, 1.0f, 1, 0, 1.0f);
+  				if (soundPool != null) soundPool.play(doorOpenSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
   			}
   		}
   		
@@ -230,7 +230,7 @@ public class MainActivity extends ActionBarActivity {
   		@JavascriptInterface
   		public void playIncorrectSound() {
   			synchronized (MainActivity.this) {
-  				if (soundPool != null) soundPool.play(incorrectSoundID, 1.0f, 1.0f, 1, 0, 1.0f);
+  				if (soundPool != null) soundPool.play(incorrectSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
   			}
   		}
   		
